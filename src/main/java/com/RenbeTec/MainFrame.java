@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -372,7 +373,7 @@ public class MainFrame extends Activity {
 				{
 					lLayout.addView(indexWebView, lp2);
 				}
-				loadurlcfjh(indexWebView, "http://portal.example/qnblogin?k=tdx_zszqcode1&md=tdx_zszqcode2&agent=ipad", false);
+				loadurlcfjh(indexWebView, "https://portal.example/qnblogin?k=tdx_zszqcode1&md=tdx_zszqcode2&agent=ipad", false);
 			} 
 			else 
 			{
@@ -476,7 +477,8 @@ public class MainFrame extends Activity {
 					InputStream in = getResources().getAssets().open(fileName);
 					int lenght = in.available();
 					byte[] buffer = new byte[lenght];
-					in.read(buffer);
+					new DataInputStream(in).readFully(buffer);
+					in.close();
 					JniRedirectFile(fileName, buffer, buffer.length);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -488,18 +490,18 @@ public class MainFrame extends Activity {
 	}
 
 	public void loadurl(final WebView view, final String url, final boolean clearHis) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				view.loadUrl(url);
 				if (clearHis)
 					view.clearHistory();
 			};
-		}.start();
+		});
 	}
 
 	public void WebFB(final WebView view, final boolean flag) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				if (flag)
@@ -507,7 +509,7 @@ public class MainFrame extends Activity {
 				else
 					view.goBack();
 			};
-		}.start();
+		});
 	}
 
 	private static char[] hextable = { '0', '1', '2', '3', '4', '5', '6', '7',
@@ -531,7 +533,7 @@ public class MainFrame extends Activity {
 			e1.printStackTrace();
 			return s;
 		}
-		m.update(s.getBytes(), 0, s.length());
+		m.update(s.getBytes());
 		s = byteArrayToHex(m.digest());
 		return s;
 	}
@@ -588,18 +590,19 @@ public class MainFrame extends Activity {
 		}
 		final String realUrl = tmpUrl;
 
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				view.loadUrl(realUrl);
 				if (clearHis)
 					view.clearHistory();
 			};
-		}.start();
+		});
 	}
 
 	public void JyLoginSuc() {
-		fLayout.addView(lLayout);
+		if (fLayout.findViewById(LLAYOUTID) == null)
+			fLayout.addView(lLayout);
 	}
 
 	public static void invalidateRect(int left, int top, int right, int bottom) {
@@ -674,7 +677,8 @@ public class MainFrame extends Activity {
 				WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				WifiInfo info = wifi.getConnectionInfo();
 				imei = info.getMacAddress();
-				imei = imei.replaceAll(":", "");
+				if (imei != null)
+					imei = imei.replaceAll(":", "");
 			}
 		}
 		return imei;

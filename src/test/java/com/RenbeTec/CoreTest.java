@@ -129,6 +129,11 @@ public class CoreTest {
 	}
 
 	@Test
+	public void md5TakesEveryByteOfTheText() {
+		assertEquals("275bf318ab7c49d6cbbcf2f4827d334a", MainFrame.md5("示例证券"));
+	}
+
+	@Test
 	public void localIpAddressIsTheFirstNonLoopbackIpv4() throws Exception {
 		int ip = new Screen().frame.getLocalIpAddress();
 		InetAddress address = InetAddress.getByAddress(ByteBuffer.allocate(4).putInt(ip).array());

@@ -24,7 +24,7 @@ public class PanelTest {
 	static final String BROKER = "http://www.broker.example/cgi-bin/BuessinAction?group_id=11";
 	static final String HOME = "http://broker.example/main/index/index.shtml";
 	static final String NEWS = "http://www.broker.example/news";
-	static final String PORTAL = "http://portal.example/qnblogin?k=%s&md=%s&agent=ipad";
+	static final String PORTAL = "https://portal.example/qnblogin?k=%s&md=%s&agent=ipad";
 
 	/** Toolbar button n, as the stand-in core lays it out. */
 	static float button(int n) {
@@ -117,6 +117,7 @@ public class PanelTest {
 		assertEquals(String.format(PORTAL, "", ""), s.loaded(INDEX));
 		assertFalse(s.link(INDEX, "http://portal.example/nologin"));
 		assertNull(s.view(PANEL));
+		s.touch(button(2));
 		assertTrue(s.type("12345678"));
 		assertFalse(s.type(""));
 		assertTrue(s.type("secret"));

@@ -17,6 +17,9 @@ import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Starts the app from its manifest, as a new process, and drives it as a user does. */
 class Screen {
@@ -40,7 +43,7 @@ class Screen {
 	}
 
 	/** A touch on the core's screen that ends at x, on its toolbar below the panel. */
-	void touch(float x) throws InterruptedException {
+	void touch(float x) {
 		float y = view(R.id.MainFrameLayout).getHeight() - 20;
 		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
@@ -48,7 +51,7 @@ class Screen {
 	}
 
 	/** Text typed into the app; true when it was taken. */
-	boolean type(String text) throws InterruptedException {
+	boolean type(String text) {
 		boolean taken = frame.dispatchKeyEvent(
 				new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
 		settle();
@@ -56,7 +59,7 @@ class Screen {
 	}
 
 	/** A link followed in a web view, handed to its client as the WebView does. */
-	boolean link(int id, String url) throws InterruptedException {
+	boolean link(int id, String url) {
 		WebView web = view(id);
 		boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 		settle();
@@ -71,11 +74,35 @@ class Screen {
 		return frame.findViewById(id);
 	}
 
-	/** Waits for the worker threads that MainFrame loads pages on, then runs the main looper. */
-	void settle() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread())
-				thread.join(5000);
+	/** Runs what the main looper has queued. */
+	void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The WebView as the system keeps it: its methods throw off the main thread (robolectric.properties). */
+	@Implements(WebView.class)
+	public static class MainThreadWebView extends ShadowWebView {
+		static void check() {
+			if (Looper.myLooper() != Looper.getMainLooper())
+				throw new IllegalStateException("WebView method called on " + Thread.currentThread().getName());
+		}
+
+		@Implementation
+		protected void loadUrl(String url) {
+			check();
+			super.loadUrl(url);
+		}
+
+		@Implementation
+		protected void goBack() {
+			check();
+			super.goBack();
+		}
+
+		@Implementation
+		protected void goForward() {
+			check();
+			super.goForward();
+		}
 	}
 }
