@@ -87,10 +87,10 @@ public class MainFrame extends Activity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		Log.e("sdkVersion:", String.valueOf(sdkVersion));
-		if (sdkVersion >= 11)
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 			getWindow().setFlags(
-					0x1000000, // WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
-					0x1000000); // WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		boolean bLandscape = false;
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
