@@ -127,10 +127,10 @@ public class MainFrame extends Activity {
 		weblist.setAdapter(listAdapter);
 
 		weblist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String uri = null;
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					uri = "http://www.broker.example/cgi-bin/BuessinAction?group_id=11";
 					break;
@@ -171,7 +171,7 @@ public class MainFrame extends Activity {
 		indexWebView.setWebViewClient(new WebViewClient() {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean z=true;
+				boolean override=true;
 				if (url.indexOf("nologin") != -1 || url.indexOf("qnbmenu") != -1) {
 					if (url.indexOf("qnbmenu") != -1)
 					{
@@ -182,12 +182,12 @@ public class MainFrame extends Activity {
 						strUri = null;
 						nativeLoginJy();
 						fLayout.removeView(lLayout);
-						z=false;
+						override=false;
 					}
 				} else {
 					loadurl(nwWebView, url.replaceFirst("http://www.treeid/in", ""), false);
 				}
-				return z;
+				return override;
 			}
 
 		});
@@ -239,12 +239,11 @@ public class MainFrame extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int KeyValue = event.getKeyCode();
-		boolean z = true;
-		switch (KeyValue) {
+		boolean result = true;
+		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_HOME:
 		case KeyEvent.KEYCODE_MENU:
-			z = false;
+			result = false;
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			fLayout = (FrameLayout) findViewById(R.id.MainFrameLayout);
@@ -254,12 +253,12 @@ public class MainFrame extends Activity {
 			}
 		default:
 			if (!nativeHandleKeyDown(keyCode, event))
-				z = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 			else
-				z = false;
+				result = false;
 			break;
 		}
-		return z;
+		return result;
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -276,7 +275,7 @@ public class MainFrame extends Activity {
 
 	// TOUCH EVENT
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean z = true;
+		boolean handled = true;
 		int nPointerCount = event.getPointerCount();
 		for (int i = 0; i < nPointerCount; i++) {
 			int nPointerID = event.getPointerId(i);
@@ -292,8 +291,8 @@ public class MainFrame extends Activity {
 				openUrl(g_Uriflag, false);
 			}
 		} else
-			z = super.onTouchEvent(event);
-		return z;
+			handled = super.onTouchEvent(event);
+		return handled;
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -465,8 +464,7 @@ public class MainFrame extends Activity {
 		} catch (IOException e1) {
 			return;
 		}
-		boolean bfirst = JniFirstRun();
-		if (bfirst) {
+		if (JniFirstRun()) {
 			for (int i = 0; i < files.length; i++) {
 				try {
 					String fileName = files[i];
@@ -475,8 +473,7 @@ public class MainFrame extends Activity {
 							|| fileName.compareTo("webkit") == 0)
 						continue;
 					InputStream in = getResources().getAssets().open(fileName);
-					int lenght = in.available();
-					byte[] buffer = new byte[lenght];
+					byte[] buffer = new byte[in.available()];
 					new DataInputStream(in).readFully(buffer);
 					in.close();
 					JniRedirectFile(fileName, buffer, buffer.length);
