@@ -103,7 +103,7 @@ public class MainFrame extends Activity {
 			initDefaultFile();
 		}
 
-		fLayout = (FrameLayout) findViewById(R.id.MainFrameLayout);
+		fLayout = findViewById(R.id.MainFrameLayout);
 
 		lLayout = new LinearLayout(this);
 		lLayout.setId(LLAYOUTID);
@@ -221,7 +221,7 @@ public class MainFrame extends Activity {
 		};
 
 		setContentView(R.layout.mainview);
-		fLayout = (FrameLayout) findViewById(R.id.MainFrameLayout);
+		fLayout = findViewById(R.id.MainFrameLayout);
 		openUrl(g_Uriflag, true);
 		strUri = null;
 		bfirstrun = false;
@@ -246,7 +246,7 @@ public class MainFrame extends Activity {
 			result = false;
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			fLayout = (FrameLayout) findViewById(R.id.MainFrameLayout);
+			fLayout = findViewById(R.id.MainFrameLayout);
 			View lLayoutView = fLayout.findViewById(LLAYOUTID);
 			if (lLayoutView != null) {
 				fLayout.removeView(lLayoutView);
@@ -440,7 +440,7 @@ public class MainFrame extends Activity {
 					loadurl(nwWebView, strUri, true);
 				}
 			}
-			fLayout = (FrameLayout) findViewById(R.id.MainFrameLayout);
+			fLayout = findViewById(R.id.MainFrameLayout);
 			if (fLayout.findViewById(LLAYOUTID) == null) 
 			{
 				fLayout.addView(lLayout);
@@ -448,7 +448,7 @@ public class MainFrame extends Activity {
 		} 
 		else 
 		{
-			fLayout = (FrameLayout) findViewById(R.id.MainFrameLayout);
+			fLayout = findViewById(R.id.MainFrameLayout);
 			View lLayoutView = fLayout.findViewById(LLAYOUTID);
 			if (lLayoutView != null) 
 			{
@@ -515,7 +515,7 @@ public class MainFrame extends Activity {
 	public static String byteArrayToHex(byte[] array) {
 		String s = "";
 		for (int i = 0; i < array.length; ++i) {
-			int di = (int) array[i] + 256 & 0xFF;
+			int di = array[i] + 256 & 0xFF;
 			s += hextable[(di >> 4) & 0x0F];
 			s += hextable[di & 0x0F];
 		}
