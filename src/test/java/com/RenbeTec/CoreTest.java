@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Input to the core, the exit, and the calls that the core makes into the app (jobs 2, 10 and 11). */
+/** Input to the core, the exit, and the calls that the core makes into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 	@Test

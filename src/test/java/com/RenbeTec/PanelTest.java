@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The web panel that the core asks for (jobs 3 to 9), driven through the core's toolbar. */
+/** The web panel that the core asks for, driven through the core's toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
 	static final String BROKER = "http://www.broker.example/cgi-bin/BuessinAction?group_id=11";

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start (job 1); README's start command runs it and prints what it shows. */
+/** The start; README's start command runs it and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
