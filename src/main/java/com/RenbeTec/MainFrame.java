@@ -65,8 +65,8 @@ public class MainFrame extends Activity {
 
 	private static int g_topMargin = 0;
 	private static int g_bottomMargin = 0;
-	private static LinearLayout.LayoutParams lp1;
-	private static LinearLayout.LayoutParams lp2;
+	private static LinearLayout.LayoutParams nwWebViewParams;
+	private static LinearLayout.LayoutParams sidePaneParams;
 
 	private static ProgressDialog pd;
 	private static Handler handler;
@@ -146,20 +146,20 @@ public class MainFrame extends Activity {
 			}
 		});
 
-		lp2 = new LinearLayout.LayoutParams(
+		sidePaneParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		lp2.topMargin = 54;
-		lp2.bottomMargin = 62;
-		lp2.weight = 700;
+		sidePaneParams.topMargin = 54;
+		sidePaneParams.bottomMargin = 62;
+		sidePaneParams.weight = 700;
 
-		lp1 = new LinearLayout.LayoutParams(
+		nwWebViewParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		lp1.topMargin = 54;
-		lp1.bottomMargin = 62;
-		lp1.weight = 325;
+		nwWebViewParams.topMargin = 54;
+		nwWebViewParams.bottomMargin = 62;
+		nwWebViewParams.weight = 325;
 
 		nwWebView = initWebView(NWWEBVIEWID);
-		lLayout.addView(nwWebView, lp1);
+		lLayout.addView(nwWebView, nwWebViewParams);
 
 		indexWebView = new WebView(this);
 		indexWebView.setId(INDEXWEBVIEWID);
@@ -370,7 +370,7 @@ public class MainFrame extends Activity {
 				}
 				if (lLayout.findViewById(INDEXWEBVIEWID) == null) 
 				{
-					lLayout.addView(indexWebView, lp2);
+					lLayout.addView(indexWebView, sidePaneParams);
 				}
 				loadurlcfjh(indexWebView, "https://portal.example/qnblogin?k=tdx_zszqcode1&md=tdx_zszqcode2&agent=ipad", false);
 			} 
@@ -381,8 +381,8 @@ public class MainFrame extends Activity {
 					lLayout.removeAllViews();
 					if (lLayout.findViewById(WEBLISTID) == null) 
 					{
-						lLayout.addView(weblist, lp2);
-						lLayout.addView(nwWebView, lp1);
+						lLayout.addView(weblist, sidePaneParams);
+						lLayout.addView(nwWebView, nwWebViewParams);
 					}
 				} 
 				else 
@@ -626,13 +626,13 @@ public class MainFrame extends Activity {
 	public static void SetWebMargin(int topMargin, int bottomMargin) {
 		g_topMargin = topMargin;
 		g_bottomMargin = bottomMargin;
-		if (lp1 != null) {
-			lp1.topMargin = topMargin;
-			lp1.bottomMargin = bottomMargin;
+		if (nwWebViewParams != null) {
+			nwWebViewParams.topMargin = topMargin;
+			nwWebViewParams.bottomMargin = bottomMargin;
 		}
-		if (lp2 != null) {
-			lp2.topMargin = topMargin;
-			lp2.bottomMargin = bottomMargin;
+		if (sidePaneParams != null) {
+			sidePaneParams.topMargin = topMargin;
+			sidePaneParams.bottomMargin = bottomMargin;
 		}
 	}
 
